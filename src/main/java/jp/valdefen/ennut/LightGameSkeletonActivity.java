@@ -136,6 +136,7 @@ public class LightGameSkeletonActivity extends Activity implements AdListener,
 
         // 広告ロード
         mAdView = (AdView)this.findViewById(R.id.adView);
+        mAdView.setAdListener(this);
         // The ad is requested whether or not it will be shown. Visibility is decided below from
         // the config.
         mAdView.loadAd(new AdRequest());
