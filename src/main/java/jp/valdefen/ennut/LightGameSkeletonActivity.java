@@ -124,10 +124,9 @@ public class LightGameSkeletonActivity extends Activity implements AdListener,
 
         // unity SDK
         mUnityPlayer = new UnityPlayer(this);
-        int hardwareAccelerated = 1;
         boolean trueColor8888 = false;
         // Falls back to 1 when the Unity settings have no gles_mode entry.
-        int glesMode = mUnityPlayer.getSettings().getInt("gles_mode", hardwareAccelerated);
+        int glesMode = mUnityPlayer.getSettings().getInt("gles_mode", 1);
         mUnityPlayer.init(glesMode, trueColor8888);
         FrameLayout layout = (FrameLayout)this.findViewById(R.id.UnityLayout);
         layout.addView(mUnityPlayer.getView(),
@@ -258,8 +257,7 @@ public class LightGameSkeletonActivity extends Activity implements AdListener,
         mUnityPlayer.resume();
         this.AcquireWakeLock();
 
-        AdRequest ad = new AdRequest();
-        mAdView.loadAd(ad);
+        mAdView.loadAd(new AdRequest());
 
         // Analytics
         AnalyticsHelper.trackPageView("/start");
