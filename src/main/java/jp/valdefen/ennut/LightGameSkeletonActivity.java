@@ -409,24 +409,24 @@ public class LightGameSkeletonActivity extends Activity implements AdListener,
         });
     }
 
-    public void onDismissScreen(Ad arg0) {
+    public void onDismissScreen(Ad ad) {
         Log.d("MY_TEST_LOG", "onDismissScreen");
     }
 
-    public void onLeaveApplication(Ad arg0) {
+    public void onLeaveApplication(Ad ad) {
         Log.d("MY_TEST_LOG", "onLeaveApplication");
     }
 
-    public void onPresentScreen(Ad arg0) {
+    public void onPresentScreen(Ad ad) {
         Log.d("MY_TEST_LOG", "onPresentScreen");
     }
 
-    public void onReceiveAd(Ad arg0) {
+    public void onReceiveAd(Ad ad) {
         Log.d("MY_TEST_LOG", "Did Receive Ad");
     }
 
-    public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
-        Log.d("MY_TEST_LOG", "failed to receive ad (" + arg1 + ")");
+    public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
+        Log.d("MY_TEST_LOG", "failed to receive ad (" + errorCode + ")");
     }
 
     public void enabledAd(final boolean enabled ) {
