@@ -65,10 +65,10 @@ public class LightGameSkeletonActivity extends Activity implements AdListener,
     /** 終了メニューID */
     private static final int MENU_ID_APP_END = 1;
     /** オプションメニュー項目ID マップ */
-    private static final EnumMap<EOptionsMenu, Integer> OPSIONS_MENU_ID =
+    private static final EnumMap<EOptionsMenu, Integer> OPTIONS_MENU_ID =
                     new EnumMap<EOptionsMenu, Integer>(EOptionsMenu.class);
     /** オプションメニューアイコン ID バインド */
-    private static final EnumMap<EOptionsMenu, Integer> OPSIONS_MENU_ICON =
+    private static final EnumMap<EOptionsMenu, Integer> OPTIONS_MENU_ICON =
                     new EnumMap<EOptionsMenu, Integer>(EOptionsMenu.class);
     /** オプションメニュー項目 値マップ */
     private static final HashMap<Integer, EOptionsMenu> OPTIONS_MENU_VALUE =
@@ -87,17 +87,17 @@ public class LightGameSkeletonActivity extends Activity implements AdListener,
         int aCurrentID = 0;
 
         // メニュー項目バインド追加 終了
-        OPSIONS_MENU_ID.put(EOptionsMenu.QUIT,
+        OPTIONS_MENU_ID.put(EOptionsMenu.QUIT,
                             aCurrentID++);
 
         // メニューアイコン バインド追加 終了
-        OPSIONS_MENU_ICON.put(EOptionsMenu.QUIT,
+        OPTIONS_MENU_ICON.put(EOptionsMenu.QUIT,
                               android.R.drawable.ic_menu_close_clear_cancel);
         // メニューID VALUE
         for(EOptionsMenu aOptionsMenu : EOptionsMenu.values())
         {
             // Reverse map from menu item ID back to enum, used by onOptionsItemSelected.
-            OPTIONS_MENU_VALUE.put(OPSIONS_MENU_ID.get(aOptionsMenu),
+            OPTIONS_MENU_VALUE.put(OPTIONS_MENU_ID.get(aOptionsMenu),
                                    aOptionsMenu);
         }
     }
@@ -333,7 +333,7 @@ public class LightGameSkeletonActivity extends Activity implements AdListener,
 
         for(EOptionsMenu aOptionsMenu : EOptionsMenu.values())
         {
-            int aID = OPSIONS_MENU_ID.get(aOptionsMenu);
+            int aID = OPTIONS_MENU_ID.get(aOptionsMenu);
             // After the loop, menuID holds the ID of the last item added. With only QUIT defined,
             // that is the quit item retitled in onPrepareOptionsMenu.
             menuID = aID;
@@ -343,7 +343,7 @@ public class LightGameSkeletonActivity extends Activity implements AdListener,
                             Menu.NONE,
                             aOptionsMenuLabels[aID]);
             // アイコンを指定
-            aMenuItem.setIcon(OPSIONS_MENU_ICON.get(aOptionsMenu));
+            aMenuItem.setIcon(OPTIONS_MENU_ICON.get(aOptionsMenu));
 
         }
         return super.onCreateOptionsMenu(iMenu);
